@@ -33,9 +33,9 @@ public class AlarmReceiver extends BroadcastReceiver{
 	        if(cur!=null){
 	        	cur.moveToFirst();
 	        	if(cur.getInt(0)!=0){
-	        		// Math.round of random() times the count yields an integer from 0 up to the
-	        		// count, and the lookup below adds 1.
-	        		id = (int) Math.round(Math.random() * cur.getInt(0));
+	        		// random() times the count, cut down, yields an integer from 0 up to the
+	        		// count minus 1, and the lookup below adds 1.
+	        		id = (int) (Math.random() * cur.getInt(0));
 	        		Cursor q = BD.getQuoteById(id + 1);
 	        		if(q!=null){
 	        			q.moveToFirst();

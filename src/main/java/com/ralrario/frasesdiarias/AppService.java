@@ -41,7 +41,7 @@ public class AppService extends WakefulIntentService {
 	        if(cur!=null){
 	        	cur.moveToFirst();
 	        	if(cur.getInt(0)!=0){
-	        		id = (int) Math.round(Math.random() * cur.getInt(0));
+	        		id = (int) (Math.random() * cur.getInt(0));
 	        		Cursor q = BD.getQuoteById(id + 1);
 	        		if(q!=null){
 	        			q.moveToFirst();

@@ -247,8 +247,9 @@ public class FavoritedQuote extends Activity{
 
         @Override
         protected Void doInBackground(Void... params) {
-        	// Toasts in sendMessage need a Looper on this background thread.
-        	Looper.prepare();
+        	// Toasts in sendMessage need a Looper on this background thread; a pooled thread
+        	// may keep one from an earlier share.
+        	if (Looper.myLooper() == null) Looper.prepare();
         	try{
         		sendMessage();
         	} catch (Exception e){

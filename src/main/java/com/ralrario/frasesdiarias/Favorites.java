@@ -68,9 +68,8 @@ public class Favorites extends Activity{
 			@Override
 			public void onItemClick(AdapterView<?> a, View v, int position, long id) {
 				final Object o = listview.getItemAtPosition(position);
-				// The selected text is passed wrapped in single quotes, for example Be kind
-				// becomes 'Be kind'.
-				String sFavorite = "'"+ (String) o + "'";
+				// The selected text is passed as it is, as a parameter of the query.
+				String sFavorite = (String) o;
 				Cursor favorite = BD.getFavoriteByQuote(sFavorite);
 				if (favorite != null) {
 					favorite.moveToFirst();

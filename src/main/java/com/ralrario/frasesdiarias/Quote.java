@@ -158,7 +158,7 @@ public class Quote extends Activity {
 		if(cur != null) {
 			cur.moveToFirst();
 			if (cur.getInt(0) != 0) {
-				id = (int)Math.round(Math.random()*cur.getInt(0));
+				id = (int)(Math.random()*cur.getInt(0));
 				Cursor q = BD.getQuoteById(id+1);
 				System.out.println("Aun queda un index malo.... " + id);
 				if( (q != null) && (id != 160) && (id != 161) && (id != 54) && (id != 223) && (id != 224) && (id != 222) ) {
@@ -252,8 +252,9 @@ public class Quote extends Activity {
         @Override
         protected Void doInBackground(Void... params1) {
            // Toast.makeText needs a Looper on the calling thread, and both sendMessage and the
-           // catch below build toasts here on the background thread.
-           Looper.prepare();
+           // catch below build toasts here on the background thread. A pooled thread keeps the
+           // Looper of an earlier share, and a second prepare would throw.
+           if (Looper.myLooper() == null) Looper.prepare();
            try {
                sendMessage();
            } catch (Exception e) {

@@ -1,0 +1,91 @@
+package com.ralrario.frasesdiarias;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** What the tests do as a user would: tap a labelled button, pick a share target. */
+final class Screens {
+
+	static final String MAIL = "com.example.mail";
+	static final String FACEBOOK = "com.facebook.katana";
+
+	private Screens() {
+	}
+
+	/** Taps the visible view whose text is the string resource, as a user would. */
+	static void tap(Activity activity, int text) {
+		View view = find(activity.getWindow().getDecorView(), activity.getString(text));
+		if (view == null) {
+			throw new AssertionError("no view reads " + activity.getString(text));
+		}
+		view.performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Installs a mail app and Facebook, both taking a text/plain ACTION_SEND. */
+	static void installShareTargets() {
+		for (String pkg : new String[] {MAIL, FACEBOOK}) {
+			ResolveInfo info = new ResolveInfo();
+			info.activityInfo = new ActivityInfo();
+			info.activityInfo.packageName = pkg;
+			info.activityInfo.name = pkg + ".Send";
+			info.activityInfo.applicationInfo = new ApplicationInfo();
+			info.activityInfo.applicationInfo.packageName = pkg;
+			info.nonLocalizedLabel = pkg.equals(MAIL) ? "Correo" : "Facebook";
+			shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+					.addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), info);
+		}
+	}
+
+	/** Picks the app of that package in the share chooser that is showing. */
+	static void pick(String pkg) {
+		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+		ListView list = chooser.getListView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (((ResolveInfo) list.getAdapter().getItem(i)).activityInfo.packageName.equals(pkg)) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+				ShadowLooper.idleMainLooper();
+				return;
+			}
+		}
+		throw new AssertionError("the chooser has no " + pkg);
+	}
+
+	/** Runs the Facebook posts that the screens started in the background, then their results. */
+	static PausedExecutorService backgroundTasks() {
+		PausedExecutorService tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		return tasks;
+	}
+}
