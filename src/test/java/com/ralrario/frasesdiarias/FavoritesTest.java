@@ -116,13 +116,13 @@ public class FavoritesTest {
 		favorite("Querer es poder.");
 		FavoritedQuote quote = open(list().get(), "Querer es poder.").get();
 		Screens.tap(quote, R.string.share);
-		Screens.pick(Screens.MAIL);
+		Screens.pick("Correo");
 		Intent sent = shadowOf(quote).getNextStartedActivity();
 		assertEquals(Screens.MAIL, sent.getComponent().getPackageName());
 		assertEquals(quote.getString(R.string.email_subject), sent.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("Querer es poder. http://app.example/share", sent.getStringExtra(Intent.EXTRA_TEXT));
 		Screens.tap(quote, R.string.share);
-		Screens.pick(Screens.FACEBOOK);
+		Screens.pick("Facebook");
 		tasks.runAll();
 		ShadowLooper.idleMainLooper();
 		assertEquals("Querer es poder. http://app.example/share", Facebook.FEED.get(0).getString("message"));

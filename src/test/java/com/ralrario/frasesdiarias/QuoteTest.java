@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -127,7 +126,7 @@ public class QuoteTest {
 		Quote quote = start().get();
 		String text = shuffle(quote);
 		quote.findViewById(R.id.shareQuote).performClick();
-		Screens.pick(Screens.MAIL);
+		Screens.pick("Correo");
 		Intent sent = shadowOf(quote).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, sent.getAction());
 		assertEquals(Screens.MAIL, sent.getComponent().getPackageName());
@@ -145,7 +144,7 @@ public class QuoteTest {
 		String text = shuffle(quote);
 		for (int i = 0; i < 2; i++) {
 			quote.findViewById(R.id.shareQuote).performClick();
-			Screens.pick(Screens.FACEBOOK);
+			Screens.pick("Facebook");
 		}
 		tasks.runAll();
 		ShadowLooper.idleMainLooper();
@@ -159,10 +158,11 @@ public class QuoteTest {
 		assertEquals(quote.getString(R.string.shared_successfully), ShadowToast.getTextOfLatestToast());
 		String token = quote.getPreferences(0).getString("access_token", null);
 		assertTrue(token != null);
+		assertTrue(quote.getPreferences(0).getLong("access_expires", 0) > System.currentTimeMillis());
 		first.destroy();
 		Quote next = start().get();
 		next.findViewById(R.id.shareQuote).performClick();
-		Screens.pick(Screens.FACEBOOK);
+		Screens.pick("Facebook");
 		assertEquals(token, next.getPreferences(0).getString("access_token", null));
 	}
 

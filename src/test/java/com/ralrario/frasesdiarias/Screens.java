@@ -3,7 +3,6 @@ package com.ralrario.frasesdiarias;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -23,7 +22,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 final class Screens {
 
 	static final String MAIL = "com.example.mail";
-	static final String FACEBOOK = "com.facebook.katana";
 
 	private Screens() {
 	}
@@ -55,7 +53,7 @@ final class Screens {
 
 	/** Installs a mail app and Facebook, both taking a text/plain ACTION_SEND. */
 	static void installShareTargets() {
-		for (String pkg : new String[] {MAIL, FACEBOOK}) {
+		for (String pkg : new String[] {MAIL, "com.facebook.katana"}) {
 			ResolveInfo info = new ResolveInfo();
 			info.activityInfo = new ActivityInfo();
 			info.activityInfo.packageName = pkg;
@@ -68,18 +66,18 @@ final class Screens {
 		}
 	}
 
-	/** Picks the app of that package in the share chooser that is showing. */
-	static void pick(String pkg) {
-		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
-		ListView list = chooser.getListView();
+	/** Picks the app by the label that its row shows in the share chooser. */
+	static void pick(String label) {
+		ListView list = ShadowAlertDialog.getLatestAlertDialog().getListView();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (((ResolveInfo) list.getAdapter().getItem(i)).activityInfo.packageName.equals(pkg)) {
-				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+			View row = list.getAdapter().getView(i, null, list);
+			if (label.contentEquals(((TextView) row).getText())) {
+				list.performItemClick(row, i, i);
 				ShadowLooper.idleMainLooper();
 				return;
 			}
 		}
-		throw new AssertionError("the chooser has no " + pkg);
+		throw new AssertionError("the chooser has no " + label);
 	}
 
 	/** Runs the Facebook posts that the screens started in the background, then their results. */
