@@ -40,16 +40,12 @@ public class DBHelper extends SQLiteOpenHelper {
 		getWritableDatabase();
 	}
 
-	private SQLiteDatabase db() {
-		return getWritableDatabase();
-	}
-
 	private Cursor query(String sql, Object... args) {
 		String[] values = new String[args.length];
 		for (int i = 0; i < args.length; i++) {
 			values[i] = String.valueOf(args[i]);
 		}
-		return db().rawQuery(sql, values);
+		return getWritableDatabase().rawQuery(sql, values);
 	}
 
 	public Cursor countQuotes() {
@@ -64,7 +60,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * Appends batch n (1, 2 or 3) of the quotes shipped in res/values/quotes.xml.
 	 */
 	public void selectInserter(int n) {
-		SQLiteDatabase db = db();
+		SQLiteDatabase db = getWritableDatabase();
 		db.beginTransaction();
 		try {
 			for (String quote : context.getResources().getStringArray(BATCHES[n - 1])) {
@@ -77,7 +73,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 
 	public void updateOrCreateDailyQuote(int key, String quote, Integer quoteId) {
-		db().execSQL("INSERT OR REPLACE INTO daily_quote (_id, quote_id, quote) VALUES (?, ?, ?)",
+		getWritableDatabase().execSQL("INSERT OR REPLACE INTO daily_quote (_id, quote_id, quote) VALUES (?, ?, ?)",
 				new Object[] {key, quoteId, quote});
 	}
 
@@ -97,7 +93,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * Stores the favorite under key, or under the highest id plus one when key is taken.
 	 */
 	public void insertFavorite(Integer key, String quote, Integer quoteId) {
-		db().execSQL("INSERT INTO favorites (_id, quote_id, quote) SELECT CASE WHEN SUM(_id = ?) > 0"
+		getWritableDatabase().execSQL("INSERT INTO favorites (_id, quote_id, quote) SELECT CASE WHEN SUM(_id = ?) > 0"
 				+ " THEN MAX(_id) + 1 ELSE ? END, ?, ? FROM favorites", new Object[] {key, key, quoteId, quote});
 	}
 
@@ -118,7 +114,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 
 	public void removeFavorite(int id) {
-		db().delete("favorites", "_id = ?", new String[] {String.valueOf(id)});
+		getWritableDatabase().delete("favorites", "_id = ?", new String[] {String.valueOf(id)});
 	}
 
 	public Cursor hasAlarm() {
@@ -143,6 +139,6 @@ public class DBHelper extends SQLiteOpenHelper {
 		values.put("hour", hour);
 		values.put("minute", minute);
 		values.put("recurring", recurring);
-		return db().insertWithOnConflict("alarm", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+		return getWritableDatabase().insertWithOnConflict("alarm", null, values, SQLiteDatabase.CONFLICT_REPLACE);
 	}
 }

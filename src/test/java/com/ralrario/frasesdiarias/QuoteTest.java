@@ -75,9 +75,7 @@ public class QuoteTest {
 			start().destroy();
 			assertEquals(loaded, count(db.countQuotes()));
 		}
-		Cursor last = db.getQuoteById(230);
-		assertTrue(last.moveToFirst());
-		db.close();
+		assertTrue(db.getQuoteById(230).moveToFirst());
 	}
 
 	@Test
