@@ -47,9 +47,9 @@ public class QuoteTest {
 		return ((TextView) quote.findViewById(R.id.quoteText)).getText().toString();
 	}
 
-	/** Shuffles until a quote shows: shuffleQuote skips a few quote numbers. */
+	/** Shuffles until a quote shows: shuffleQuote shows nothing for a few quote numbers. */
 	private String shuffle(Quote quote) {
-		for (int i = 0; i < 10 && shown(quote).equals(quote.getString(R.string.not_alarm)); i++) {
+		for (int i = 0; i < 10 && (shown(quote).isEmpty() || shown(quote).equals(quote.getString(R.string.not_alarm))); i++) {
 			Screens.tap(quote, R.string.shuffle);
 		}
 		return shown(quote);
