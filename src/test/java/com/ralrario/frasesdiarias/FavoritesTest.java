@@ -152,13 +152,8 @@ public class FavoritesTest {
 		quote.configurationChange(landscape);
 		assertEquals(Arrays.asList("A"), texts(favorites.get()));
 		assertEquals("A", shown(quote.get()));
-		int[] buttons = {R.string.daily_quote, R.string.favorites, R.string.settings};
-		Class<?>[] screens = {Quote.class, Favorites.class, Settings.class};
 		for (Activity screen : new Activity[] {favorites.get(), quote.get()}) {
-			for (int i = 0; i < buttons.length; i++) {
-				Screens.tap(screen, buttons[i]);
-				assertOpens(screen, screens[i]);
-			}
+			Screens.assertScreenButtonsOpenTheScreens(screen);
 			assertTrue(screen.isFinishing());
 		}
 	}

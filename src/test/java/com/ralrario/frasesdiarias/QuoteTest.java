@@ -169,12 +169,7 @@ public class QuoteTest {
 		Quote quote = start().get();
 		Button mine = quote.findViewById(R.id.dailyQuote);
 		assertEquals(quote.getColor(R.color.selected), mine.getCurrentTextColor());
-		int[] buttons = {R.string.favorites, R.string.settings, R.string.daily_quote};
-		Class<?>[] screens = {Favorites.class, Settings.class, Quote.class};
-		for (int i = 0; i < buttons.length; i++) {
-			Screens.tap(quote, buttons[i]);
-			assertEquals(screens[i].getName(), shadowOf(quote).getNextStartedActivity().getComponent().getClassName());
-		}
+		Screens.assertScreenButtonsOpenTheScreens(quote);
 	}
 
 	@Test

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** What the tests do as a user would: tap a labelled button, pick a share target. */
+/** What the tests do as a user would: tap a labelled button or the screen buttons, pick a share target. */
 final class Screens {
 
 	static final String MAIL = "com.example.mail";
@@ -49,6 +49,19 @@ final class Screens {
 			}
 		}
 		return null;
+	}
+
+	/** Taps the three screen buttons in turn: each opens its screen. */
+	static void assertScreenButtonsOpenTheScreens(Activity activity) {
+		int[] buttons = {R.string.daily_quote, R.string.favorites, R.string.settings};
+		Class<?>[] screens = {Quote.class, Favorites.class, Settings.class};
+		for (int i = 0; i < buttons.length; i++) {
+			tap(activity, buttons[i]);
+			Intent opened = shadowOf(activity).getNextStartedActivity();
+			if (!opened.getComponent().getClassName().equals(screens[i].getName())) {
+				throw new AssertionError(activity.getString(buttons[i]) + " opened " + opened);
+			}
+		}
 	}
 
 	/** Installs a mail app and Facebook, both taking a text/plain ACTION_SEND. */

@@ -237,12 +237,7 @@ public class SettingsTest {
 		assertEquals(settings.getString(R.string.current_alarm_btn) + "18:30",
 				((Button) settings.findViewById(R.id.btnChangeTime)).getText().toString());
 		assertEquals(settings.getColor(R.color.selected), ((Button) settings.findViewById(R.id.settings)).getCurrentTextColor());
-		int[] buttons = {R.string.daily_quote, R.string.favorites, R.string.settings};
-		Class<?>[] screens = {Quote.class, Favorites.class, Settings.class};
-		for (int i = 0; i < buttons.length; i++) {
-			Screens.tap(settings, buttons[i]);
-			assertEquals(screens[i].getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
-		}
+		Screens.assertScreenButtonsOpenTheScreens(settings);
 		assertTrue(settings.isFinishing());
 	}
 }
