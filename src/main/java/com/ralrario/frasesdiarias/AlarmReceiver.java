@@ -41,8 +41,10 @@ public class AlarmReceiver extends BroadcastReceiver{
 	        			q.moveToFirst();
 	        			quote = q.getString(1);
 	        			id = q.getInt(0);
+	        			q.close();
 	        		}
 	        	}
+	        	cur.close();
 		    }
 	        // If the count is zero or a cursor is null, quote and id keep whatever they held
 	        // before, and that is what gets stored.
@@ -53,8 +55,8 @@ public class AlarmReceiver extends BroadcastReceiver{
 		    myNotification = new Notification(R.drawable.icono_android, context.getResources().getString(R.string.app_name), System.currentTimeMillis());
 		    String notificationTitle = context.getResources().getString(R.string.quote_ready);
 		    String notificationText = quote;
-		    Intent myIntent = new Intent(context, Quote.class);
-		    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, myIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		    Intent myIntent = new Intent(context, Quote.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, myIntent, 0);
 		    //En la barra de notificación
 		    myNotification.defaults |= Notification.DEFAULT_SOUND;
 		    // The notification clears itself when tapped. Reusing MY_NOTIFICATION_ID replaces an

@@ -47,8 +47,10 @@ public class AppService extends WakefulIntentService {
 	        			q.moveToFirst();
 	        			quote = q.getString(1);
 	        			id = q.getInt(0);
+	        			q.close();
 	        		}
 	        	}
+	        	cur.close();
 		    }
 	        // As in AlarmReceiver, an empty table leaves quote and id at their previous values
 	        // before they are saved.
@@ -59,8 +61,8 @@ public class AppService extends WakefulIntentService {
 		    myNotification = new Notification(R.drawable.icono_android, context.getResources().getString(R.string.app_name), System.currentTimeMillis());
 		    String notificationTitle = context.getResources().getString(R.string.quote_ready);
 		    String notificationText = quote;
-		    Intent myIntent = new Intent(context, Quote.class);
-		    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, myIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		    Intent myIntent = new Intent(context, Quote.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, myIntent, 0);
 		    //En la barra de notificación
 		    myNotification.defaults |= Notification.DEFAULT_SOUND;
 		    myNotification.flags |= Notification.FLAG_AUTO_CANCEL;

@@ -74,6 +74,7 @@ public class FavoritedQuote extends Activity{
         		// sendMessage run.
         		Global.getInstance().setCurrentFavorite(cur.getString(2));
         	}
+        	cur.close();
         }
 	}
 	
@@ -87,6 +88,7 @@ public class FavoritedQuote extends Activity{
         		BD.removeFavorite(cur.getInt(0));
         		message(res.getString(R.string.remove_favorited));
         	}
+        	cur.close();
         }
 		// Goes back to the list whether or not a row was removed.
 		Intent intent = new Intent(this, Favorites.class);
@@ -283,6 +285,7 @@ public class FavoritedQuote extends Activity{
     // Si cambia la orientación recargar la vista
     public void onConfigurationChanged(Configuration newConfig) {
     	super.onConfigurationChanged(newConfig);
+    	BD.close();
         setContentView(R.layout.activity_favorited_quote);
         initializer();
     }

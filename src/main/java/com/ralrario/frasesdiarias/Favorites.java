@@ -57,6 +57,7 @@ public class Favorites extends Activity{
         		noFavorites.setText(R.string.not_favorites);
         		listview.setVisibility(View.INVISIBLE);
         	}
+        	favorites.close();
         }
         final StableArrayAdapter adapter = new StableArrayAdapter(this, R.layout.list_view, list);
         listview.setAdapter(adapter);
@@ -79,6 +80,7 @@ public class Favorites extends Activity{
 		        		// FavoritedQuote shows that one.
 		        		Global.getInstance().setFavoriteId(id_);
 		        	}
+		        	favorite.close();
 				}
 				Intent intent = new Intent(Favorites.this, FavoritedQuote.class);
 				startActivity(intent);
@@ -156,6 +158,7 @@ public class Favorites extends Activity{
     // Si cambia la orientación recargar la vista
     public void onConfigurationChanged(Configuration newConfig) {
     	super.onConfigurationChanged(newConfig);
+    	BD.close();
         setContentView(R.layout.activity_favorites);
         initializer();
     }

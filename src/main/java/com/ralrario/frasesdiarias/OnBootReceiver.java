@@ -36,6 +36,7 @@ public class OnBootReceiver extends BroadcastReceiver {
         		minute = al.getInt(2);
         		recurring = al.getString(3); 		
         	}
+        	al.close();
         }
         Calendar cal = Calendar.getInstance();
         Calendar nfc = Calendar.getInstance();

@@ -71,6 +71,7 @@ public class Quote extends Activity {
 			if(q.getInt(0) == 221 || q.getInt(0) == 220) {
 				BD.selectInserter(3);
 			}
+			q.close();
 		}
 		
 		fb = new Facebook(getString(R.string.facebook_app_id));
@@ -110,7 +111,9 @@ public class Quote extends Activity {
         		Integer quote_id = dq.getInt(0);
         		Global.getInstance().setDailyQuote(quote);
         		Global.getInstance().setDailyQuoteId(quote_id);
+        		dq.close();
         	}
+        	dqc.close();
         }    	
         // With no stored daily quote, Global has nothing to share or favorite, so those buttons
         // stay hidden until shuffleQuote shows them.
@@ -142,6 +145,10 @@ public class Quote extends Activity {
 		    		message(res.getString(R.string.favorited));
 	    		}
 	    	}
+	    	cur.close();
+		}
+		if(favorites != null) {
+			favorites.close();
 		}
 		// The favorites screen opens whatever the outcome, including when the quote was already a
 		// favorite.
@@ -159,12 +166,17 @@ public class Quote extends Activity {
 			cur.moveToFirst();
 			if (cur.getInt(0) != 0) {
 				id = (int)(Math.random()*cur.getInt(0));
+				cur.close();
 				Cursor q = BD.getQuoteById(id+1);
 				System.out.println("Aun queda un index malo.... " + id);
 				if( (q != null) && (id != 160) && (id != 161) && (id != 54) && (id != 223) && (id != 224) && (id != 222) ) {
 					q.moveToFirst();
 					quote = q.getString(1);
 					id = q.getInt(0);
+					q.close();
+				} else {
+					// A skipped number leaves the shown and the stored daily quote as they were.
+					return;
 				}
 			}
 		}
@@ -325,6 +337,9 @@ public class Quote extends Activity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
+		// initializer makes a new banner and database helper, so the old ones go first.
+		adView.destroy();
+		BD.close();
 		// A new layout means every view reference has to be bound again, which initializer does.
 		setContentView(R.layout.activity_quote);
 		initializer();

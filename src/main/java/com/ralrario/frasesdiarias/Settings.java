@@ -97,8 +97,10 @@ public class Settings extends Activity {
 	        			ra.setChecked(false);
 	        		}
 	            	btnChangeTime.setText(getResources().getString(R.string.current_alarm_btn)+pad(hour) + ":" + pad(minute));
+	            	alarm.close();
 	        	}
 	        }
+	        cur.close();
         }
 	}
 	
@@ -186,6 +188,7 @@ public class Settings extends Activity {
 				message(getResources().getString(R.string.first_set_up_alarm));
 				recurringAlarm.setChecked(false);
 			}
+			cur.close();
 		}
 	}
 	
@@ -231,6 +234,7 @@ public class Settings extends Activity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
+		BD.close();
 		setContentView(R.layout.activity_settings);
 		initializer();
 	}

@@ -47,7 +47,7 @@ public class QuoteTest {
 		return ((TextView) quote.findViewById(R.id.quoteText)).getText().toString();
 	}
 
-	/** Shuffles until a quote shows: shuffleQuote shows nothing for a few quote numbers. */
+	/** Shuffles until a quote shows: shuffleQuote leaves the screen as it was for a few quote numbers. */
 	private String shuffle(Quote quote) {
 		for (int i = 0; i < 10 && (shown(quote).isEmpty() || shown(quote).equals(quote.getString(R.string.not_alarm))); i++) {
 			Screens.tap(quote, R.string.shuffle);
@@ -94,6 +94,21 @@ public class QuoteTest {
 		assertEquals(text, shown(next));
 		assertEquals(text, Global.getInstance().getDailyQuote());
 		assertEquals(id, Global.getInstance().getDailyQuoteId());
+	}
+
+	/** Among 230 quotes, 6 numbers are skipped; 600 taps meet them all but surely. */
+	@Test
+	public void shuffleShowsAndStoresEachQuoteUnderItsOwnNumber() {
+		for (int i = 0; i < 3; i++) {
+			start().destroy();
+		}
+		Quote quote = start().get();
+		for (int i = 0; i < 600; i++) {
+			Screens.tap(quote, R.string.shuffle);
+			Cursor stored = db.getQuoteById(Global.getInstance().getDailyQuoteId());
+			assertTrue(stored.moveToFirst());
+			assertEquals(stored.getString(1), shown(quote));
+		}
 	}
 
 	@Test
