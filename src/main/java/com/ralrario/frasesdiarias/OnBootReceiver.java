@@ -39,14 +39,14 @@ public class OnBootReceiver extends BroadcastReceiver {
         	al.close();
         }
         Calendar cal = Calendar.getInstance();
-        Calendar nfc = Calendar.getInstance();
+        Calendar now = Calendar.getInstance();
         Calendar calAlarmTime = Calendar.getInstance();
         calAlarmTime.set(Calendar.HOUR_OF_DAY, hour);
         calAlarmTime.set(Calendar.MINUTE, minute);
         // if the set time has already passed today, schedule for the next day
         long timeAlarm = calAlarmTime.getTimeInMillis();
         // For example, an alarm set for 07:30 with the time now 09:00 fires at 07:30 the next day.
-        if(calAlarmTime.before(nfc)){
+        if(calAlarmTime.before(now)){
             timeAlarm += PERIOD;        	
         }
         cal.setTimeInMillis(timeAlarm);
