@@ -28,8 +28,7 @@ public class AlarmReceiver extends BroadcastReceiver{
 		BD = new DBHelper(context);
         BD.open();
         try {
-    		Cursor cur;
-			cur = BD.countQuotes();
+    		Cursor cur = BD.countQuotes();
 	        if(cur!=null){
 	        	cur.moveToFirst();
 	        	if(cur.getInt(0)!=0){

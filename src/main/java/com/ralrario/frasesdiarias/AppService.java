@@ -36,8 +36,7 @@ public class AppService extends WakefulIntentService {
 		BD = new DBHelper(context);
         BD.open();
         try {
-    		Cursor cur;
-			cur = BD.countQuotes();
+    		Cursor cur = BD.countQuotes();
 	        if(cur!=null){
 	        	cur.moveToFirst();
 	        	if(cur.getInt(0)!=0){
