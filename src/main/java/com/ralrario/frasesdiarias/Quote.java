@@ -262,7 +262,7 @@ public class Quote extends Activity {
         @Override
         protected void onPreExecute() {}
         @Override
-        protected Void doInBackground(Void... params1) {
+        protected Void doInBackground(Void... params) {
            // Toast.makeText needs a Looper on the calling thread, and both sendMessage and the
            // catch below build toasts here on the background thread. A pooled thread keeps the
            // Looper of an earlier share, and a second prepare would throw.
